@@ -1,0 +1,7 @@
+package com.example.littleGame.utils;
+
+public interface HttpResponseCall {
+    void onResponse(Object data);
+
+    void onError(Exception e);
+}

@@ -1,0 +1,14 @@
+// Stand-in for com.zhy:okhttputils's Callback (no registry serves that library): the three
+// methods that OkHttpUtils calls, all on the Android main thread.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+}
