@@ -29,12 +29,13 @@ public class HttpUtils {
     private static final String TAG = "HttpUtils";
 
     /**
-     * The URL is the fixed host plus api, so api must start with "/". An exception thrown while
-     * building or queuing the request is only logged here, and callback is then never invoked.
+     * The URL is the host plus api, so api must start with "/". The host is the system property
+     * api.host, https://api.games.example by default. An exception thrown while building or
+     * queuing the request is only logged here, and callback is then never invoked.
      */
     public static void post(final String api, String content, final HttpResponseCall callback) {
         try {
-            String url = "https://api.games.example" + api;
+            String url = System.getProperty("api.host", "https://api.games.example") + api;
             OkHttpUtils.postString()
                     .url(url)
                     .content(content)
