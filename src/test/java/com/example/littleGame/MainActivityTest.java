@@ -8,18 +8,15 @@ import com.example.littleGame.utils.UUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockResponse;
-
 public class MainActivityTest extends ServerTest {
     @Test
     public void startLogsInLoadsGamesAndReportsShowAndHide() throws Exception {
-        replies.put("yykj_login_android", new MockResponse().setBody("{\"errcode\":0}"));
-        replies.put("get_all_yy_game_data", new MockResponse().setBody(GAME_LIST));
+        reply("yykj_login_android", "{\"errcode\":0}");
+        reply("get_all_yy_game_data", GAME_LIST);
         Robolectric.buildActivity(MainActivity.class).setup().pause();
 
         Map<String, List<JSONObject>> sent = take(5);
@@ -34,7 +31,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(1, reports.stream().filter(r -> r.getString("content").equals("onshow")).count());
         assertEquals(1, reports.stream().filter(r -> r.getString("content").equals("onhide")).count());
         // All five replies came back; the login data is held and the game list cached.
-        await(() -> ShadowLog.getLogsForTag("HttpUtils").stream().filter(l -> l.msg.contains("onResponse")).count() == 5);
+        await(() -> replied("") == 5);
         assertEquals("{\"errcode\":0}", DataManager.getInstance().getAndroidLoginData());
         assertEquals("g1", DataManager.getInstance().getGameList().get(0).get("id"));
     }

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +65,15 @@ public abstract class ServerTest {
                     .add(JSON.parseObject(request.getBody().readUtf8()));
         }
         return sent;
+    }
+
+    protected void reply(String act, String body) {
+        replies.put(act, new MockResponse().setBody(body));
+    }
+
+    // How many replies HttpUtils.post has logged for the apis that end in api.
+    protected static long replied(String api) {
+        return ShadowLog.getLogsForTag("HttpUtils").stream().filter(l -> l.msg.contains(api + " onResponse")).count();
     }
 
     // Runs the main Looper, where replies are delivered, until condition holds.
