@@ -61,8 +61,10 @@ public abstract class ServerTest {
         Map<String, List<JSONObject>> sent = new HashMap<>();
         for (int i = 0; i < count; i++) {
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            String body = request.getBody().readUtf8();
+            System.out.println("server received " + request.getPath() + " " + body);
             sent.computeIfAbsent(request.getRequestUrl().queryParameter("act"), k -> new ArrayList<>())
-                    .add(JSON.parseObject(request.getBody().readUtf8()));
+                    .add(JSON.parseObject(body));
         }
         return sent;
     }
