@@ -1,8 +1,7 @@
 package com.example.littleGame.game;
 
 import com.example.littleGame.model.DataManager;
-
-import java.util.Map;
+import com.example.littleGame.model.GameInfo;
 
 // One shown page: an H5 game, a native game, or the app itself.
 public class GameUtil {
@@ -37,11 +36,7 @@ public class GameUtil {
 
     // That game's version in the cached list, or null.
     public String getGameVersion(String appId) {
-        for (Map<String, String> item : DataManager.getInstance().getGameList()) {
-            if (appId.equals(item.get("id"))) {
-                return item.get("version");
-            }
-        }
-        return null;
+        GameInfo gameInfo = DataManager.getInstance().getGameInfo(appId);
+        return gameInfo == null ? null : gameInfo.getVersion();
     }
 }

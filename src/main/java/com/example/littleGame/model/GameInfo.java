@@ -13,4 +13,8 @@ public class GameInfo {
     public String getAid() {
         return item.get("id");
     }
+
+    public String getVersion() {
+        return item.get("version");
+    }
 }
