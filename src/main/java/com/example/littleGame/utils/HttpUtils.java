@@ -140,8 +140,9 @@ public class HttpUtils {
         if (null == gameUtil) {
             return;
         }
-        // Read the elapsed time once, so every report sent below and the stored use time carry the
-        // same value. Reading it again would reset the clock and return about 0.
+        // Read the elapsed time once, so every report sent below carries the same value. Reading it
+        // again would reset the clock and return about 0. It is time spent away, so it is not added
+        // to the stored use time; onPause adds the time spent in the foreground.
         int stayOrLeaveTime = getStayorleaveSecond();
         if (gameUtil.isH5Game() || gameUtil.isGame()) {
             //H5的活跃数据上报
@@ -157,7 +158,6 @@ public class HttpUtils {
             String content = getOnShowHideData("onshow", stayOrLeaveTime, gameUtil);
             post("/api.php?act=add_userkey_log", content, null);
         }
-        PersistenceData.getInstance().updateAppUseTime(stayOrLeaveTime);
     }
 
 

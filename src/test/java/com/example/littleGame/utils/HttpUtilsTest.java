@@ -83,16 +83,19 @@ public class HttpUtilsTest extends ServerTest {
     }
 
     @Test
-    public void onPauseAddsTheReportedSecondsToTheGameTime() throws Exception {
+    public void onPauseAddsTheReportedSecondsToTheGameAndUseTimeButResumeDoesNot() throws Exception {
         GameUtil app = new GameUtil("888", false, false, false);
         HttpUtils.onResume(app);
         Thread.sleep(1000);
         HttpUtils.onPause(app);
-        JSONObject hide = take(2).get("add_userkey_log").stream()
+        Thread.sleep(1000);
+        HttpUtils.onResume(app);
+        JSONObject hide = take(3).get("add_userkey_log").stream()
                 .filter(r -> r.getString("content").equals("onhide")).findFirst().get();
         long seconds = hide.getLongValue("stayorleave_second");
         assertTrue(seconds >= 1);
         assertEquals(seconds, prefs("game_time").getLong("888", 0));
+        assertEquals(seconds, prefs("persistence_data").getLong("app_use_time", 0));
     }
 
     @Test
