@@ -169,10 +169,7 @@ public class HttpUtils {
 
         String content = getOnShowHideData("onhide", stayOrLeaveTime, gameUtil);
         //计算游戏时长
-        JSONObject data = JSON.parseObject(content);
-        long htime = data.getLongValue("stayorleave_second");
-        String name = gameUtil.getAppId();
-        CountGameTime.getInstance().AddGameTime(name,htime);
+        CountGameTime.getInstance().AddGameTime(gameUtil.getAppId(), stayOrLeaveTime);
         if (gameUtil.isH5Game() || gameUtil.isGame()) {
             //H5的活跃数据上报
             post("/api.php?act=add_userkey_log", getOnShowHideGameData("onhide", gameUtil, stayOrLeaveTime), null);
