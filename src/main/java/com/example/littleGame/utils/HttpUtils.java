@@ -81,7 +81,7 @@ public class HttpUtils {
 
 
     private static long sendTime = 0;
-    private static int value = 0;
+    private static int stayOrLeaveSecond = 0;
 
     /**
      * This is one clock shared by onResume and onPause. The first call only starts it and returns
@@ -95,10 +95,10 @@ public class HttpUtils {
             sendTime = System.currentTimeMillis();
         } else {
             long time = System.currentTimeMillis();
-            value = (int) ((time - sendTime) / 1000);
+            stayOrLeaveSecond = (int) ((time - sendTime) / 1000);
             sendTime = time;
         }
-        return value;
+        return stayOrLeaveSecond;
     }
 
     private static String getOnShowHideData(String key, int time, GameUtil gameUtil) {
@@ -234,10 +234,10 @@ public class HttpUtils {
     }
 
     // 取逗号分隔列表中的第一个非空项，没有则为 "0"
-    static String getType(String _types) {
+    static String getType(String types) {
         // Example: ",3,5" gives "3", and ",," gives "0". An empty string also gives "0". A null
         // argument throws.
-        List<String> list = Arrays.asList(_types.split(","));
+        List<String> list = Arrays.asList(types.split(","));
         for (String s : list) {
             if (!TextUtils.isEmpty(s)) {
                 return s;
@@ -288,15 +288,15 @@ public class HttpUtils {
     }
 
     public static void allYYGamedata(final HttpResponseCall callback) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("type", 1);
-        d.put("app_id", 485);
-        d.put("c_type", 1);
+        Map<String, Object> params = new HashMap<>();
+        params.put("type", 1);
+        params.put("app_id", 485);
+        params.put("c_type", 1);
         PersistenceData pd = PersistenceData.getInstance();
-        d.put("oepnid", pd.getOpneId());
-        d.put("version", "1.2.10");
+        params.put("oepnid", pd.getOpneId());
+        params.put("version", "1.2.10");
 
-        post("/erge_api.php?act=get_all_yy_game_data", JSON.toJSONString(d), new HttpResponseCall() {
+        post("/erge_api.php?act=get_all_yy_game_data", JSON.toJSONString(params), new HttpResponseCall() {
             @Override
             public void onResponse(Object data) {
                 // The raw reply reaches the callback before it is cached. If the callback throws,
