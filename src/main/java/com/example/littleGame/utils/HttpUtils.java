@@ -17,7 +17,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,8 +236,7 @@ public class HttpUtils {
     static String getType(String types) {
         // Example: ",3,5" gives "3", and ",," gives "0". An empty string also gives "0". A null
         // argument throws.
-        List<String> list = Arrays.asList(types.split(","));
-        for (String s : list) {
+        for (String s : types.split(",")) {
             if (!TextUtils.isEmpty(s)) {
                 return s;
             }
@@ -292,8 +290,7 @@ public class HttpUtils {
         params.put("type", 1);
         params.put("app_id", 485);
         params.put("c_type", 1);
-        PersistenceData pd = PersistenceData.getInstance();
-        params.put("oepnid", pd.getOpneId());
+        params.put("oepnid", PersistenceData.getInstance().getOpneId());
         params.put("version", "1.2.10");
 
         post("/erge_api.php?act=get_all_yy_game_data", JSON.toJSONString(params), new HttpResponseCall() {
